@@ -31,7 +31,7 @@ class SpringHttpGetClient : IHttpGetClient {
     override fun get(uri: URI, authorization: String?): IHttpResponse {
         // A null authorization sends no Authorization header at all.
         val headers = authorization?.let { auth -> HttpHeaders().also { it[HttpHeaders.AUTHORIZATION] = auth } } ?: HttpHeaders.EMPTY
-        val response = restTemplate.exchange(uri, HttpMethod.GET, HttpEntity(headers), String::class.java)
+        val response = restTemplate.exchange(uri, HttpMethod.GET, HttpEntity<Void>(headers), String::class.java)
         return object : IHttpResponse {
             // Null when the server sends no challenge; a response may carry several.
             override val authenticate: List<String>? = response.headers["WWW-Authenticate"]
