@@ -12,7 +12,7 @@ import kotlin.test.assertFailsWith
 import kotlin.test.assertNull
 
 class SpringHttpGetClientTest {
-    private var seenAuthorization: String? = null
+    @Volatile private var seenAuthorization: String? = null
 
     // Answers /STATUS?BODY; a 401 carries two challenges.
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
