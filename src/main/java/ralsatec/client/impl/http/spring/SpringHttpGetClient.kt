@@ -34,7 +34,7 @@ class SpringHttpGetClient : IHttpGetClient {
         val response = restTemplate.exchange(uri, HttpMethod.GET, HttpEntity<Void>(headers), String::class.java)
         return object : IHttpResponse {
             // Null when the server sends no challenge; a response may carry several.
-            override val authenticate: List<String>? = response.headers["WWW-Authenticate"]
+            override val authenticate: List<String>? = response.headers[HttpHeaders.WWW_AUTHENTICATE]
             override val statusCode: Int = response.statusCode.value()
             // An empty response body becomes an empty string, so callers never see null.
             override val body: String = response.body ?: ""
